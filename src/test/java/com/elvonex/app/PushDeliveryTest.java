@@ -1,0 +1,126 @@
+package com.elvonex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.alibaba.sdk.android.push.AndroidPopupActivity;
+import com.alibaba.sdk.android.push.MessageReceiver;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushDeliveryTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void deliver(String action, String title, String content, String extras) {
+        app.sendBroadcast(new Intent(action).setPackage(app.getPackageName())
+            .putExtra(MessageReceiver.EXTRA_TITLE, title)
+            .putExtra(MessageReceiver.EXTRA_CONTENT, content)
+            .putExtra(MessageReceiver.EXTRA_EXTRAS, extras));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<Notification> posted() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    private static String channelOfStarted(Intent started) {
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        return started.getStringExtra(NjPushOpen.EXTRA_CHANNEL);
+    }
+
+    @Test
+    public void messagePostsOneInboxNoticeThatOpensMainActivity() {
+        deliver(MessageReceiver.ACTION_MESSAGE, "J4 title", "J4 body", null);
+        assertEquals(1, posted().size());
+        Notification notice = posted().get(0);
+        assertEquals(NjPushApplication.CHANNEL_ID, notice.getChannelId());
+        assertEquals("J4 title", notice.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("J4 body", notice.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("star", channelOfStarted(shadowOf(notice.contentIntent).getSavedIntent()));
+
+        deliver(MessageReceiver.ACTION_MESSAGE, "J4 title", "J4 body", null);
+        assertSame("a repeat within 1.5 s is dropped", notice, posted().get(0));
+    }
+
+    @Test
+    public void noticeKindsPostByVisibilityAndBlankTitleGivesAppName() {
+        deliver(MessageReceiver.ACTION_NOTIFICATION_IN_APP, " ", "J4 blank title",
+            "{\"_ALIYUN_NOTIFICATION_MSG_ID_\":\"j4-in-app\"}");
+        assertEquals(app.getString(R.string.app_name),
+            posted().get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        NjPushNotice.markVisible(false);
+        deliver(MessageReceiver.ACTION_NOTIFICATION, "J4 hidden", "body",
+            "{\"_ALIYUN_NOTIFICATION_MSG_ID_\":\"j4-hidden\"}");
+        assertEquals(1, posted().size());
+        deliver(MessageReceiver.ACTION_NOTIFICATION_WITHOUT_SHOW, "J4 without show", "body",
+            "{\"_ALIYUN_NOTIFICATION_MSG_ID_\":\"j4-without-show\"}");
+        assertEquals(2, posted().size());
+        NjPushNotice.markVisible(true);
+        deliver(MessageReceiver.ACTION_NOTIFICATION, "J4 visible", "body",
+            "{\"_ALIYUN_NOTIFICATION_MSG_ID_\":\"j4-visible\"}");
+        assertEquals(3, posted().size());
+        NjPushNotice.markVisible(false);
+    }
+
+    @Test
+    public void bannerReachesPageOnlyAfterResumeGrace() {
+        ActivityController<MainActivity> early = Robolectric.buildActivity(MainActivity.class).setup();
+        deliver(MessageReceiver.ACTION_MESSAGE, "J5 early", "body", null);
+        assertNull(shadowOf(AppStartTest.webViewOf(early.get())).getLastEvaluatedJavascript());
+        early.pause();
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        deliver(MessageReceiver.ACTION_MESSAGE, "J5 late", "body", null);
+        WebView webView = AppStartTest.webViewOf(main.get());
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("'elvonex-aliyun-push'") && js.contains("\"title\":\"J5 late\""));
+    }
+
+    @Test
+    public void openedAndClickedStartMainActivityOnChannel() {
+        deliver(MessageReceiver.ACTION_NOTIFICATION_OPENED, "J6", "s", "{\"channel\":\" Trend \"}");
+        assertEquals("index", channelOfStarted(shadowOf(app).getNextStartedActivity()));
+        deliver(MessageReceiver.ACTION_NOTIFICATION_CLICKED, "J6", "s", "not json");
+        assertEquals("star", channelOfStarted(shadowOf(app).getNextStartedActivity()));
+    }
+
+    private String popup(Intent intent) {
+        PopupPushActivity popup =
+            Robolectric.buildActivity(PopupPushActivity.class, intent).create().get();
+        ShadowActivity shadow = shadowOf(popup);
+        assertTrue(popup.isFinishing());
+        return channelOfStarted(shadow.getNextStartedActivity());
+    }
+
+    @Test
+    public void popupOpensPushChannelThenExtraThenLastPending() {
+        Intent data = new Intent().putExtra(AndroidPopupActivity.EXTRA_PUSH_DATA,
+            "{\"title\":\"J7\",\"summary\":\"s\",\"extras\":{\"channel\":\"europetrend\"}}");
+        assertEquals("index", popup(data));
+        Intent unreadable = new Intent().putExtra(AndroidPopupActivity.EXTRA_PUSH_DATA, "{J7");
+        assertEquals("index", popup(unreadable));
+        assertEquals("star", popup(new Intent().putExtra(NjPushOpen.EXTRA_CHANNEL, "inbox")));
+    }
+}
