@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushDeliveryTest {
@@ -109,9 +108,8 @@ public class PushDeliveryTest {
     private String popup(Intent intent) {
         PopupPushActivity popup =
             Robolectric.buildActivity(PopupPushActivity.class, intent).create().get();
-        ShadowActivity shadow = shadowOf(popup);
         assertTrue(popup.isFinishing());
-        return channelOfStarted(shadow.getNextStartedActivity());
+        return channelOfStarted(shadowOf(popup).getNextStartedActivity());
     }
 
     @Test

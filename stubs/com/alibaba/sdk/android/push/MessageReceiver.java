@@ -89,7 +89,6 @@ public abstract class MessageReceiver extends BroadcastReceiver {
                 map.put(key, o.optString(key));
             }
         } catch (JSONException ignored) {
-            map.clear();
         }
         return map;
     }
