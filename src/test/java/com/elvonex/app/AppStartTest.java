@@ -40,7 +40,7 @@ public class AppStartTest {
     @Test
     public void mainScreenOpensIntentModuleAndTracksVisibility() {
         Application app = RuntimeEnvironment.getApplication();
-        NjPushNotice.show(app, "J8", "posted before resume", null);
+        NjPushNotice.show(app, "Before resume", "posted before resume", null);
         Intent intent = new Intent(app, MainActivity.class)
             .putExtra(NjPushOpen.EXTRA_CHANNEL, " Trend ");
         ActivityController<MainActivity> controller =

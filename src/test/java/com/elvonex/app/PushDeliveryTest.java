@@ -49,35 +49,35 @@ public class PushDeliveryTest {
 
     @Test
     public void messagePostsOneInboxNoticeThatOpensMainActivity() {
-        deliver(MessageReceiver.ACTION_MESSAGE, "J4 title", "J4 body", null);
+        deliver(MessageReceiver.ACTION_MESSAGE, "Inbox title", "Inbox body", null);
         assertEquals(1, posted().size());
         Notification notice = posted().get(0);
         assertEquals(NjPushApplication.CHANNEL_ID, notice.getChannelId());
-        assertEquals("J4 title", notice.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("J4 body", notice.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Inbox title", notice.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Inbox body", notice.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("star", channelOfStarted(shadowOf(notice.contentIntent).getSavedIntent()));
 
-        deliver(MessageReceiver.ACTION_MESSAGE, "J4 title", "J4 body", null);
+        deliver(MessageReceiver.ACTION_MESSAGE, "Inbox title", "Inbox body", null);
         assertSame("a repeat within 1.5 s is dropped", notice, posted().get(0));
     }
 
     @Test
     public void noticeKindsPostByVisibilityAndBlankTitleGivesAppName() {
-        deliver(MessageReceiver.ACTION_NOTIFICATION_IN_APP, " ", "J4 blank title",
-            "{\"_ALIYUN_NOTIFICATION_MSG_ID_\":\"j4-in-app\"}");
+        deliver(MessageReceiver.ACTION_NOTIFICATION_IN_APP, " ", "Untitled body",
+            "{\"_ALIYUN_NOTIFICATION_MSG_ID_\":\"in-app\"}");
         assertEquals(app.getString(R.string.app_name),
             posted().get(0).extras.getString(Notification.EXTRA_TITLE));
 
         NjPushNotice.markVisible(false);
-        deliver(MessageReceiver.ACTION_NOTIFICATION, "J4 hidden", "body",
-            "{\"_ALIYUN_NOTIFICATION_MSG_ID_\":\"j4-hidden\"}");
+        deliver(MessageReceiver.ACTION_NOTIFICATION, "Hidden", "body",
+            "{\"_ALIYUN_NOTIFICATION_MSG_ID_\":\"hidden\"}");
         assertEquals(1, posted().size());
-        deliver(MessageReceiver.ACTION_NOTIFICATION_WITHOUT_SHOW, "J4 without show", "body",
-            "{\"_ALIYUN_NOTIFICATION_MSG_ID_\":\"j4-without-show\"}");
+        deliver(MessageReceiver.ACTION_NOTIFICATION_WITHOUT_SHOW, "Without show", "body",
+            "{\"_ALIYUN_NOTIFICATION_MSG_ID_\":\"without-show\"}");
         assertEquals(2, posted().size());
         NjPushNotice.markVisible(true);
-        deliver(MessageReceiver.ACTION_NOTIFICATION, "J4 visible", "body",
-            "{\"_ALIYUN_NOTIFICATION_MSG_ID_\":\"j4-visible\"}");
+        deliver(MessageReceiver.ACTION_NOTIFICATION, "Visible", "body",
+            "{\"_ALIYUN_NOTIFICATION_MSG_ID_\":\"visible\"}");
         assertEquals(3, posted().size());
         NjPushNotice.markVisible(false);
     }
@@ -85,23 +85,23 @@ public class PushDeliveryTest {
     @Test
     public void bannerReachesPageOnlyAfterResumeGrace() {
         ActivityController<MainActivity> early = Robolectric.buildActivity(MainActivity.class).setup();
-        deliver(MessageReceiver.ACTION_MESSAGE, "J5 early", "body", null);
+        deliver(MessageReceiver.ACTION_MESSAGE, "Early", "body", null);
         assertNull(shadowOf(AppStartTest.webViewOf(early.get())).getLastEvaluatedJavascript());
         early.pause();
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
-        deliver(MessageReceiver.ACTION_MESSAGE, "J5 late", "body", null);
+        deliver(MessageReceiver.ACTION_MESSAGE, "Late", "body", null);
         WebView webView = AppStartTest.webViewOf(main.get());
         String js = shadowOf(webView).getLastEvaluatedJavascript();
-        assertTrue(js, js.contains("'elvonex-aliyun-push'") && js.contains("\"title\":\"J5 late\""));
+        assertTrue(js, js.contains("'elvonex-aliyun-push'") && js.contains("\"title\":\"Late\""));
     }
 
     @Test
     public void openedAndClickedStartMainActivityOnChannel() {
-        deliver(MessageReceiver.ACTION_NOTIFICATION_OPENED, "J6", "s", "{\"channel\":\" Trend \"}");
+        deliver(MessageReceiver.ACTION_NOTIFICATION_OPENED, "Opened", "s", "{\"channel\":\" Trend \"}");
         assertEquals("index", channelOfStarted(shadowOf(app).getNextStartedActivity()));
-        deliver(MessageReceiver.ACTION_NOTIFICATION_CLICKED, "J6", "s", "not json");
+        deliver(MessageReceiver.ACTION_NOTIFICATION_CLICKED, "Clicked", "s", "not json");
         assertEquals("star", channelOfStarted(shadowOf(app).getNextStartedActivity()));
     }
 
@@ -115,9 +115,9 @@ public class PushDeliveryTest {
     @Test
     public void popupOpensPushChannelThenExtraThenLastPending() {
         Intent data = new Intent().putExtra(AndroidPopupActivity.EXTRA_PUSH_DATA,
-            "{\"title\":\"J7\",\"summary\":\"s\",\"extras\":{\"channel\":\"europetrend\"}}");
+            "{\"title\":\"Popup\",\"summary\":\"s\",\"extras\":{\"channel\":\"europetrend\"}}");
         assertEquals("index", popup(data));
-        Intent unreadable = new Intent().putExtra(AndroidPopupActivity.EXTRA_PUSH_DATA, "{J7");
+        Intent unreadable = new Intent().putExtra(AndroidPopupActivity.EXTRA_PUSH_DATA, "{Popup");
         assertEquals("index", popup(unreadable));
         assertEquals("star", popup(new Intent().putExtra(NjPushOpen.EXTRA_CHANNEL, "inbox")));
     }
